@@ -24,7 +24,7 @@ public interface InheritanceAwareMap<C, V> {
 
     static <K, E> @NotNull Builder<K, E> builder(final InheritanceAwareMap<? extends K, ? extends E> existing) {
         // The new builder starts out with every entry of the given map.
-        return new InheritanceAwareMapImpl.BuilderImpl<>().putAll(existing);
+        return new InheritanceAwareMapImpl.BuilderImpl<K, E>().putAll(existing);
     }
 
     boolean containsKey(@NotNull Class<? extends C> key);

@@ -1,0 +1,7 @@
+// Stand-in for the server API, no part of the plugin.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the server API, no part of the plugin.
+package org.bukkit.event;
+
+public abstract class Event {
+}

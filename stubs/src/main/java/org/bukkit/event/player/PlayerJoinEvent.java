@@ -1,0 +1,15 @@
+// Stand-in for the server API, no part of the plugin.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerJoinEvent extends Event {
+    private final Player player;
+
+    public PlayerJoinEvent(Player player, String joinMessage) {
+        this.player = player;
+    }
+
+    public Player getPlayer() { return player; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the server API, no part of the plugin.
+package org.bukkit.util;
+
+public class BoundingBox {
+    private final double minX, minY, minZ, maxX, maxY, maxZ;
+
+    public BoundingBox(double x1, double y1, double z1, double x2, double y2, double z2) {
+        minX = Math.min(x1, x2);
+        minY = Math.min(y1, y2);
+        minZ = Math.min(z1, z2);
+        maxX = Math.max(x1, x2);
+        maxY = Math.max(y1, y2);
+        maxZ = Math.max(z1, z2);
+    }
+
+    public double getMinX() { return minX; }
+    public double getMinY() { return minY; }
+    public double getMinZ() { return minZ; }
+    public double getMaxX() { return maxX; }
+    public double getMaxY() { return maxY; }
+    public double getMaxZ() { return maxZ; }
+    public double getWidthX() { return maxX - minX; }
+    public double getHeight() { return maxY - minY; }
+    public double getVolume() { return (maxX - minX) * (maxY - minY) * (maxZ - minZ); }
+}
