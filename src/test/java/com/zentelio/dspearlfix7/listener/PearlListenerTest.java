@@ -7,10 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zentelio.dspearlfix7.Host;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -99,6 +104,20 @@ class PearlListenerTest {
         host.throughSlit(steve);
         assertEquals(5.5, steve.getLocation().getX(), 1e-9);
         assertEquals(0, steve.messages().size());
+    }
+
+    @Test
+    void aTeleportAnotherPluginCancelledIsNotChecked() {
+        host.server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.LOW)
+            public void cancel(PlayerTeleportEvent event) {
+                event.setCancelled(true);
+            }
+        }, host.plugin);
+        StandInPlayer steve = host.join("Steve");
+        host.throughSlit(steve);
+        assertEquals(0.5, steve.getLocation().getX(), 1e-9);
+        assertEquals(List.of(), steve.messages());
     }
 
     @Test
