@@ -30,13 +30,10 @@ abstract class Body implements Entity {
     @Override public boolean isValid() { return !dead; }
     @Override public boolean isDead() { return dead; }
 
-    @Override
-    public boolean teleport(Location to) {
+    public void teleport(Location to) {
         location = to.clone();
-        return true;
     }
 
-    @Override
     public void remove() {
         dead = true;
         server.forget(this);

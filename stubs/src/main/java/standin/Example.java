@@ -6,7 +6,6 @@ import java.net.*;
 import java.nio.file.*;
 import java.util.*;
 import org.bukkit.*;
-import org.bukkit.entity.EnderPearl;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -61,7 +60,7 @@ public final class Example {
 
     // The pearl passes the points (x, y pairs at z 0.5) a tick apart and lands on the last one.
     private static void fly(StandInServer server, StandInPlayer thrower, double... xy) {
-        StandInPearl pearl = thrower.launchProjectile(EnderPearl.class);
+        StandInPearl pearl = thrower.throwPearl();
         for (int i = 0; i < xy.length; i += 2) {
             server.tick(1);
             pearl.teleport(new Location(thrower.getWorld(), xy[i], xy[i + 1], 0.5));

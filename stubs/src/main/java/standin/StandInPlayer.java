@@ -40,11 +40,12 @@ public final class StandInPlayer extends Body implements Player {
     @Override public boolean isValid() { return online && super.isValid(); }
     @Override public BoundingBox getBoundingBox() { return box(0.6, 1.8); }
 
-    // Overrides Player's generic launchProjectile (by its erasure), so that a StandInPlayer gives a StandInPearl.
-    @Override
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    public StandInPearl launchProjectile(Class projectile) {
-        if (!projectile.isAssignableFrom(StandInPearl.class)) throw new UnsupportedOperationException("only ender pearls");
+    // A use of an ender pearl: one is taken from the inventory (none in creative), then the pearl is launched.
+    public StandInPearl throwPearl() {
+        if (gameMode != GameMode.CREATIVE) {
+            if (pearls() == 0) throw new IllegalStateException(name + " has no ender pearl to throw");
+            items.merge(Material.ENDER_PEARL, -1, Integer::sum);
+        }
         StandInPearl pearl = new StandInPearl(server, this, getLocation());
         server.track(pearl);
         ProjectileLaunchEvent event = new ProjectileLaunchEvent(pearl);

@@ -44,8 +44,8 @@ public final class StandInServer implements Server {
         try (InputStream in = Objects.requireNonNull(loader.getResource("plugin.yml"), "no plugin.yml").openStream()) {
             yml = new Yaml(new SafeConstructor(new LoaderOptions())).load(in);
         }
-        PluginDescriptionFile description = new PluginDescriptionFile(String.valueOf(yml.get("name")),
-                String.valueOf(yml.get("version")), String.valueOf(yml.get("main")));
+        PluginDescriptionFile description = new PluginDescriptionFile(String.valueOf(yml.get("version")),
+                String.valueOf(yml.get("main")));
         // A logger whose records go to the console as "[LEVEL] message".
         Logger logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
@@ -75,7 +75,7 @@ public final class StandInServer implements Server {
         if (yml.get("commands") instanceof Map<?, ?> declared) {
             for (Object key : declared.keySet()) {
                 String name = String.valueOf(key).toLowerCase(Locale.ROOT);
-                setup.commands().put(name, new PluginCommand(name, plugin));
+                setup.commands().put(name, new PluginCommand(plugin));
                 commands.put(name, setup.commands().get(name));
             }
         }

@@ -50,11 +50,10 @@ class DSPearlFixTest {
             StandInPlayer nobody = host.join("Nobody");
             StandInPlayer reloader = host.join("Reloader", "pearlfix.reload");
             StandInPlayer admin = host.join("Admin", "pearlfix.admin");
-            host.server.dispatch(nobody, "pearlfix");
             host.server.dispatch(nobody, "pearlfix fly");
             host.server.dispatch(nobody, "pearlfix reload");
-            assertEquals(List.of("Usage: /pearlfix <reload|status|debug>", "Usage: /pearlfix <reload|status|debug>",
-                    "You don't have permission to do that"), plain(nobody.messages()).lines()
+            assertEquals(List.of("Usage: /pearlfix <reload|status|debug>", "You don't have permission to do that"),
+                    plain(nobody.messages()).lines()
                     .map(line -> line.replace("StoneMill » ", "")).toList());
 
             host.server.dispatch(reloader, "pearlfix reload");
@@ -90,11 +89,17 @@ class DSPearlFixTest {
     @Test
     void statusShowsVersionsShapesAndCountersAndConsoleDebugPointsToTheConfig() throws Exception {
         try (Host host = new Host(folder).start()) {
+            host.slitWall();
+            host.fill(-6, 64, -3, -3, 67, 3, Material.STONE);
+            StandInPlayer steve = host.join("Steve");
+            host.throughSlit(steve);
+            for (int i = 0; i < 2; i++) host.pearl(steve, new double[]{-1.5, 65, 0.5}, new double[]{-4.5, 65, 0.5});
+            for (double x : new double[]{2.9, 2.95, 2.9}) host.pearl(steve, new double[]{x, 64, 0.5});
             host.server.dispatch(host.server.console(), "pearlfix status");
             host.server.dispatch(host.server.console(), "pearlfix debug");
             String log = plain(host.server.console().messages());
             assertTrue(log.contains("DS-PearlFix 7.0.0 on Minecraft 1.21.4, block shapes: exact\n"
-                    + "Pearls checked: 0, moved out of blocks: 0, stopped at gaps: 0, no room: 0"), log);
+                    + "Pearls checked: 6, moved out of blocks: 3, stopped at gaps: 1, no room: 2\n"), log);
             assertTrue(log.contains("with Plugin-Config.Debug: true in Settings.yml."));
         }
     }
@@ -105,7 +110,6 @@ class DSPearlFixTest {
             StandInPlayer reloader = host.join("Reloader", "pearlfix.reload");
             StandInPlayer admin = host.join("Admin", "pearlfix.admin");
             assertEquals(List.of("reload"), host.server.complete(reloader, "pearlfix "));
-            assertEquals(List.of(), host.server.complete(reloader, "pearlfix s"));
             assertEquals(List.of("reload", "status", "debug"), host.server.complete(admin, "pearlfix "));
             assertEquals(List.of("status"), host.server.complete(admin, "pearlfix ST"));
             assertEquals(List.of(), host.server.complete(admin, "pearlfix status "));

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.entity.EnderPearl;
+import org.bukkit.inventory.ItemStack;
 
 import standin.StandInPearl;
 import standin.StandInPlayer;
@@ -34,8 +34,11 @@ public final class Host implements AutoCloseable {
         return this;
     }
 
+    /** A player at 0.5, 64, 0.5 with 16 ender pearls. */
     public StandInPlayer join(String name, String... permissions) {
-        return server.join(name, new Location(world, 0.5, 64, 0.5), permissions);
+        StandInPlayer player = server.join(name, new Location(world, 0.5, 64, 0.5), permissions);
+        player.getInventory().addItem(new ItemStack(Material.ENDER_PEARL, 16));
+        return player;
     }
 
     /** Everything the console received, one message a line. */
@@ -61,7 +64,7 @@ public final class Host implements AutoCloseable {
 
     /** Throws a pearl that passes the given points a tick apart and lands at the last one. */
     public void pearl(StandInPlayer player, double[]... points) {
-        StandInPearl pearl = player.launchProjectile(EnderPearl.class);
+        StandInPearl pearl = player.throwPearl();
         for (double[] p : points) {
             server.tick(1);
             pearl.teleport(new Location(player.getWorld(), p[0], p[1], p[2]));

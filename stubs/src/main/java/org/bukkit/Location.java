@@ -23,5 +23,4 @@ public class Location implements Cloneable {
     public void setZ(double z) { this.z = z; }
     public Block getBlock() { return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     @Override public Location clone() { return new Location(world, x, y, z); }
-    @Override public String toString() { return "Location{" + x + ", " + y + ", " + z + "}"; }
 }

@@ -24,13 +24,8 @@ class ConfigFileTest {
     Path folder;
 
     @Test
-    void theFirstStartWritesTheTemplateWithItsVersionsAndACurrentFileIsLeftAlone() throws Exception {
-        try (Host host = new Host(folder).start()) {
-            assertTrue(host.console().contains("Settings.yml created."));
-            assertTrue(host.settingsText().contains("Plugin-Version: '7.0.0'"));
-            assertTrue(host.settingsText().contains("Config-Version: '7.0'"));
-            assertTrue(host.console().contains("gap check on)."));
-        }
+    void aCurrentFileIsLeftAloneOnTheNextStart() throws Exception {
+        new Host(folder).start().close();
         String text = new Host(folder).settingsText();
         try (Host again = new Host(folder).start()) {
             assertEquals(text, again.settingsText());

@@ -6,16 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentelio.dspearlfix7.Host;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -54,14 +58,15 @@ class PearlListenerTest {
         assertEquals(0.5, steve.getLocation().getX(), 1e-9, "not teleported");
         assertTrue(all(steve).contains("gap too small for you"));
         assertTrue(all(steve).contains("given back"));
-        assertEquals(1, steve.pearls());
+        assertEquals(16, steve.pearls(), "the pearl used up is given back");
         assertTrue(host.console().contains("Steve tried to go through blocks with an ender pearl at 3, 64, 0 (world)"));
         assertTrue(all(staff).contains("Steve tried to go through blocks"));
 
         steve.setGameMode(GameMode.CREATIVE);
         int alerts = staff.messages().size();
         host.throughSlit(steve);
-        assertEquals(1, steve.pearls(), "nothing given back in creative");
+        assertEquals(0.5, steve.getLocation().getX(), 1e-9, "stopped in creative too");
+        assertEquals(16, steve.pearls(), "nothing given back in creative");
         assertEquals(alerts, staff.messages().size(), "a second alert within two seconds is suppressed");
     }
 
@@ -71,9 +76,54 @@ class PearlListenerTest {
         host.pearl(steve, new double[]{1.5, 64.2, 0.5}, new double[]{2.9, 64, 0.5});
         assertEquals(2.7, steve.getLocation().getX(), 1e-6);
         assertEquals(64, steve.getLocation().getY(), 1e-9);
+    }
+
+    @Test
+    void blocksWhoseShapeCannotBeReadAreTakenByTheirOutlinesAfterOneWarning() {
+        // The stand-in's world, but its blocks fail to give their collision shape.
+        ClassLoader loader = getClass().getClassLoader();
+        World broken = (World) Proxy.newProxyInstance(loader, new Class<?>[]{World.class}, (world, method, args) -> {
+            Object result = method.invoke(host.world, args);
+            return !(result instanceof Block block) ? result
+                    : Proxy.newProxyInstance(loader, new Class<?>[]{Block.class}, (proxy, blockMethod, blockArgs) -> {
+                        if (blockMethod.getName().equals("getCollisionShape")) throw new IllegalStateException();
+                        return blockMethod.invoke(block, blockArgs);
+                    });
+        });
+        StandInPlayer steve = host.server.join("Steve", new Location(broken, 0.5, 64, 0.5));
+        steve.getInventory().addItem(new ItemStack(Material.ENDER_PEARL, 2));
+        host.pearl(steve, new double[]{1.5, 64.2, 0.5}, new double[]{2.9, 64, 0.5});
+        host.pearl(steve, new double[]{2.8, 64, 0.5}, new double[]{2.95, 64, 0.5});
+        assertEquals(2.7, steve.getLocation().getX(), 1e-6);
 
         host.server.dispatch(host.server.console(), "pearlfix status");
-        assertTrue(host.console().contains("Pearls checked: §f1§7, moved out of blocks: §f1"), host.console());
+        String log = host.console().replaceAll("\u00a7.", "");
+        assertEquals(log.indexOf("Reading block shapes the exact way keeps failing"),
+                log.lastIndexOf("Reading block shapes the exact way keeps failing"), log);
+        assertTrue(log.contains("block shapes: approximate (block outlines)"), log);
+    }
+
+    @Test
+    void settingsTurnOffAlertsAndRefundsLogDecisionsAndNameTheAdminNode() throws Exception {
+        host.set("Plugin-Config.Debug", "true");
+        host.set("Pearl-Checks.Refund-Pearl", "false");
+        host.set("Pearl-Checks.Alerts", "false");
+        host.set("Permissions.Admin", "staff.pearls");
+        host.server.dispatch(host.server.console(), "pearlfix reload");
+        StandInPlayer steve = host.join("Steve", "pearlfix.admin");
+        StandInPlayer staff = host.join("Alex", "pearlfix.alerts", "staff.pearls");
+
+        host.throughSlit(steve);
+        assertEquals(0.5, steve.getLocation().getX(), 1e-9);
+        assertEquals(15, steve.pearls());
+        assertFalse(all(steve).contains("given back"));
+        assertFalse(host.console().contains("tried to go through blocks"), host.console());
+        assertTrue(host.console().contains("Steve's pearl went through a gap at"), host.console());
+
+        host.server.dispatch(steve, "pearlfix status");
+        host.server.dispatch(staff, "pearlfix status");
+        assertTrue(all(steve).endsWith("You don't have permission to do that"), all(steve));
+        assertTrue(all(staff).contains("Pearls checked"), all(staff));
     }
 
     @Test

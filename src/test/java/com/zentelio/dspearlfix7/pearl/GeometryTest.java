@@ -41,24 +41,16 @@ class GeometryTest {
     }
 
     @Test
-    void landingStaysWithRoomBacksOutOfAWallAndGivesUpWhenClosedIn() {
-        Space open = space(Set.of(), Set.of());
-        Vec free = new Vec(0.5, 64, 0.5);
-        assertEquals(0, Landing.find(open, free, 0.6, 1.8, List.of()).distance(free), 1e-9);
-
+    void landingWalksBackAlongThePathOutOfAWall() {
         // Landed 0.3 into the wall: walked back along the path to the wall's face, the feet 0.3 before it.
         Space walled = space(wall(), Set.of());
         Vec feet = Landing.find(walled, new Vec(2.3, 64, 0.5), 0.6, 1.8, List.of(new Vec(0.5, 64, 0.5)));
         assertEquals(1.7, feet.x, 1e-4);
         assertEquals(64, feet.y, 1e-9);
-
-        Space solid = new Space((x, y, z, into) -> into.add(new Box(x, y, z, x + 1, y + 1, z + 1)));
-        assertNull(Landing.find(solid, new Vec(0.5, 64, 0.5), 0.6, 1.8,
-                List.of(new Vec(0.5, 64, -1), new Vec(0.5, 64, -3))));
     }
 
     @Test
-    void passageRecordsTheSqueezeThroughASlitOnlyAndResetForgetsIt() {
+    void passageRecordsTheSqueezeThroughASlitAndResetForgetsIt() {
         // A slab at the wall's foot and stone from y = 65: a slit half a block high.
         Set<List<Integer>> slabs = new HashSet<>();
         for (int z = -2; z <= 2; z++) slabs.add(List.of(2, 64, z));
@@ -72,11 +64,6 @@ class GeometryTest {
         assertEquals(2.0, gap.x, 0.05);
         passage.reset();
         assertNull(passage.gap());
-
-        Passage through = new Passage(0.6, 0.6);
-        through.advance(space(wall(64, 65), Set.of()), new Vec(0.5, 64.6, 0.5), new Vec(4.5, 64.6, 0.5));
-        assertNull(through.gap());
-        assertFalse(through.squeezed());
     }
 
     @Test

@@ -9,8 +9,7 @@ public final class PluginCommand extends Command {
     private TabCompleter completer;
 
     // Created by the stand-in host for each command of plugin.yml.
-    public PluginCommand(String name, Plugin owner) {
-        super(name);
+    public PluginCommand(Plugin owner) {
         this.owner = owner;
     }
 

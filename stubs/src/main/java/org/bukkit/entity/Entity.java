@@ -12,6 +12,4 @@ public interface Entity {
     boolean isValid();
     boolean isDead();
     BoundingBox getBoundingBox();
-    boolean teleport(Location location);
-    void remove();
 }

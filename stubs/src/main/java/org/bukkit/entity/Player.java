@@ -9,5 +9,4 @@ import org.bukkit.projectiles.ProjectileSource;
 public interface Player extends Entity, CommandSender, ProjectileSource {
     GameMode getGameMode();
     PlayerInventory getInventory();
-    <T extends Projectile> T launchProjectile(Class<? extends T> projectile);
 }

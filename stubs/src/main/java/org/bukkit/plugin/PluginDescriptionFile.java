@@ -2,15 +2,13 @@
 package org.bukkit.plugin;
 
 public final class PluginDescriptionFile {
-    private final String name, version, main;
+    private final String version, main;
 
-    public PluginDescriptionFile(String name, String version, String main) {
-        this.name = name;
+    public PluginDescriptionFile(String version, String main) {
         this.version = version;
         this.main = main;
     }
 
-    public String getName() { return name; }
     public String getVersion() { return version; }
     public String getMain() { return main; }
 }

@@ -24,5 +24,5 @@ public class PlayerTeleportEvent extends Event implements Cancellable {
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 
-    public enum TeleportCause { ENDER_PEARL, COMMAND, PLUGIN, UNKNOWN }
+    public enum TeleportCause { ENDER_PEARL }
 }
