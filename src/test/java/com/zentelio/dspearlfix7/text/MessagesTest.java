@@ -2,6 +2,7 @@ package com.zentelio.dspearlfix7.text;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
@@ -19,10 +20,17 @@ class MessagesTest {
 
     @Test
     void prefixLegacyCodesAndLinesRenderWithTheirColours() throws Exception {
-        Messages messages = load("Messages:\n  Prefix: '<aqua>PF</aqua> '\n  Reload: '&cDone, &lreally'\n");
+        Messages messages = load("Messages:\n  Prefix: '<aqua>PF</aqua> '\n  Reload: '&cDone, &lreally'\n"
+                + "  No-Perms: '&lBold &cRed &7gray'\n");
         assertArrayEquals(new String[]{"\u00a7bPF\u00a7r \u00a7cDone, \u00a7lreally"},
                 messages.lines(Msg.RELOAD, Ph.NONE));
-        assertEquals(2, messages.lines(Msg.STATUS, Ph.of("version", "7.0.0")).length);
+        // A colour code ends bold, as in chat.
+        assertArrayEquals(new String[]{"\u00a7bPF\u00a7r \u00a7lBold \u00a7cRed \u00a77gray"},
+                messages.lines(Msg.NO_PERMS, Ph.NONE));
+        String[] status = messages.lines(Msg.STATUS, Ph.of("version", "7.0.0"));
+        assertEquals(2, status.length);
+        // The second line starts in the colour in force at the break.
+        assertTrue(status[1].startsWith("\u00a77Pearls checked:"), status[1]);
     }
 
     @Test
