@@ -65,9 +65,13 @@ public final class Text {
         String style = "";
         while (m.find()) {
             String code = m.group();
-            // A colour or reset code ends the formats before it, as in chat; a format code adds to them.
-            style = code.equals("\n") ? style : "klmno".indexOf(code.charAt(1)) >= 0 ? style + code : code;
-            m.appendReplacement(out, Matcher.quoteReplacement(code.equals("\n") ? "\n" + style : code));
+            if (code.equals("\n")) {
+                code += style;
+            } else {
+                // A colour or reset code ends the formats before it, as in chat; a format code adds to them.
+                style = "klmno".indexOf(code.charAt(1)) >= 0 ? style + code : code;
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(code));
         }
         return m.appendTail(out).toString();
     }
