@@ -262,13 +262,12 @@ public final class Shapes {
      * The first argumentless method of this class returning a list, matched by return type since the
      * name is not stable.
      */
-    @SuppressWarnings({"rawtypes", "unchecked"})
     private static Method listMethod(Class<?> shape) {
         for (Method method : shape.getMethods()) {
             if (method.getParameterCount() != 0) continue;
             // The first list-returning getter in the order reflection reports is used; the probe
             // above rejects a wrong pick.
-            if (List.class.isAssignableFrom(method.getReturnType())) return (Method) method;
+            if (List.class.isAssignableFrom(method.getReturnType())) return method;
         }
         return null;
     }
@@ -378,11 +377,11 @@ public final class Shapes {
                 return;
             }
 
-            double mY = b.getMaxY();
+            double maxY = b.getMaxY();
             // 1.5 above the block's base: a fence at y = 64 reaches 65.5, matching its real
             // collision height.
-            if (tall(block.getType())) mY = Math.max(mY, block.getY() + 1.5);
-            out.add(new Box(b.getMinX(), b.getMinY(), b.getMinZ(), b.getMaxX(), mY, b.getMaxZ()));
+            if (tall(block.getType())) maxY = Math.max(maxY, block.getY() + 1.5);
+            out.add(new Box(b.getMinX(), b.getMinY(), b.getMinZ(), b.getMaxX(), maxY, b.getMaxZ()));
         };
     }
 
