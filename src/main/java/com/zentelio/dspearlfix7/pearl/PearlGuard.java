@@ -114,7 +114,7 @@ public final class PearlGuard {
 
         double[] size = size(player);
         // Without a trail, only the destination itself can be tried.
-        List<Vec> path = followed ? flight.path() : Collections.<Vec>emptyList();
+        List<Vec> path = followed ? flight.path() : Collections.emptyList();
         Vec feet = Landing.find(space, destination, size[0], size[1], path);
 
         // No room near the landing point: cancel rather than leave the player inside blocks.
@@ -248,7 +248,7 @@ public final class PearlGuard {
             }
         }
         // Standard standing player size: 0.6 wide and 1.8 tall.
-        return new double[]{Passage.WIDTH, 1.8};
+        return new double[]{Passage.WIDTH, Settings.STANDING_HEIGHT};
     }
 
     /** @return whether debugging is now on for the player */
